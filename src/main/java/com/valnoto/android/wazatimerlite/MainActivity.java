@@ -94,6 +94,7 @@ public class MainActivity extends Activity{
 			tvd[5].deSt();
 
 		}
+		sp.release();
 	}
 
 	@Override

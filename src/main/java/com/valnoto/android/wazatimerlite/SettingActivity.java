@@ -439,6 +439,12 @@ public class SettingActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sp.release();
+	}
+
 	public void piyo(int pid){
 		sp.play(sid[pid],1.0f,1.0f,0,0,1.0f);
 	}

@@ -3,6 +3,7 @@ package com.valnoto.android.wazatimerlite;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -54,7 +55,7 @@ public class TimerLayout extends RelativeLayout implements GestureDetector.OnGes
 		labelName.setSingleLine(false);
 		labelName.setGravity(Gravity.CENTER);
 		lmfs = getResources().getDimension(R.dimen.text_size_medium);
-		labelName.setTextSize(lmfs);
+		labelName.setTextSize(TypedValue.COMPLEX_UNIT_PX,lmfs);
 		labelName.setTextColor(Color.BLACK);
 		RelativeLayout.LayoutParams lnp;
 		lnp = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
@@ -66,7 +67,7 @@ public class TimerLayout extends RelativeLayout implements GestureDetector.OnGes
 		labelTime.setSingleLine(true);
 		labelTime.setGravity(Gravity.CENTER);
 		lmfs = getResources().getDimension(R.dimen.text_size_large);
-		labelTime.setTextSize(lmfs);
+		labelTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,lmfs);
 		labelTime.setTextColor(Color.BLACK);
 		RelativeLayout.LayoutParams ltp;
 		ltp = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);

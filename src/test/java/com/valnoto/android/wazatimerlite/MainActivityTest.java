@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -118,6 +119,14 @@ public class MainActivityTest {
 		assertEquals("00:20",time(tl));
 		assertEquals(Color.WHITE,color(tl));
 		assertEquals("20\n1\nPortrait:1\n",readFile("p1"));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void textSizesMatchDimensOnDenseScreen() throws Exception {
+		TimerLayout tl = start().tvd[0];
+		assertEquals(tl.getResources().getDimension(R.dimen.text_size_medium),tl.labelName.getTextSize(),0.5f);
+		assertEquals(tl.getResources().getDimension(R.dimen.text_size_large),tl.labelTime.getTextSize(),0.5f);
 	}
 
 	@Test
