@@ -38,7 +38,7 @@ public class MainActivity extends Activity{
 
 		setContentView(R.layout.activity_main);
 
-		RelativeLayout rl = (RelativeLayout)findViewById(R.id.acmain);
+		RelativeLayout rl = findViewById(R.id.acmain);
 		rl.setBackgroundColor(Color.LTGRAY);
 
 		// Room for six timers; only the first tvc slots are filled below.
@@ -168,7 +168,7 @@ public class MainActivity extends Activity{
 
 		String tmpOri = "";
 
-		RelativeLayout rl = (RelativeLayout)findViewById(R.id.acmain);
+		RelativeLayout rl = findViewById(R.id.acmain);
 		gamenW = rl.getWidth();
 		gamenH = rl.getHeight();
 

@@ -212,7 +212,7 @@ public class SettingActivity extends Activity {
 		//*********************************************************************************
 
 		//波形ファイル番号
-		RadioButton rdb = (RadioButton)findViewById(otorg.getCheckedRadioButtonId());
+		RadioButton rdb = findViewById(otorg.getCheckedRadioButtonId());
 		String wavRa = rdb.getText().toString();
 		String newWav = wavRa;
 		// Only the "0:silent" label is rewritten. Every other sound button's text must be a bare
@@ -287,7 +287,7 @@ public class SettingActivity extends Activity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
-		haikei = (RelativeLayout)findViewById(R.id.haikei);
+		haikei = findViewById(R.id.haikei);
 		haikei.setBackgroundColor(Color.WHITE);
 
 		imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
@@ -296,12 +296,12 @@ public class SettingActivity extends Activity {
 		int wavFile = 0;
 		String timerName = "";
 
-		tm = (EditText)findViewById(R.id.timerName);
-		m10 = (EditText)findViewById(R.id.m10tx);
-		m1 = (EditText)findViewById(R.id.m1tx);
-		s10 = (EditText)findViewById(R.id.s10tx);
-		s1 = (EditText)findViewById(R.id.s1tx);
-		otorg = (RadioGroup)findViewById(R.id.otowaku);
+		tm = findViewById(R.id.timerName);
+		m10 = findViewById(R.id.m10tx);
+		m1 = findViewById(R.id.m1tx);
+		s10 = findViewById(R.id.s10tx);
+		s1 = findViewById(R.id.s1tx);
+		otorg = findViewById(R.id.otowaku);
 
 		sid = new int[10];
 		sp = new SoundPool(10,AudioManager.STREAM_MUSIC,0);
@@ -361,7 +361,7 @@ public class SettingActivity extends Activity {
 				// screen plays no sound. Only user changes preview the sound.
 				@Override
 				public void onCheckedChanged(RadioGroup group, int id) {
-					RadioButton rdb = (RadioButton)findViewById(id);
+					RadioButton rdb = findViewById(id);
 					String wavRa = rdb.getText().toString();
 					if(!wavRa.equals("0:silent")){
 						piyo(Integer.valueOf(wavRa));
