@@ -116,11 +116,10 @@ public class TimerLayout extends RelativeLayout implements GestureDetector.OnGes
 	//秒数を「分:秒」の文字列にする
 	private String timeToMoji(int toMojiTime){
 		String txtTime;
-		int limT = toMojiTime;
 		int mi,de;
 		// 125 seconds gives "02:05". Minutes are not capped, so 6000 gives "100:00".
-		mi = (limT/60);
-		de = limT%60;
+		mi = toMojiTime/60;
+		de = toMojiTime%60;
 		txtTime = String.format("%1$02d",mi) + ":" + String.format("%1$02d",de);
 		return txtTime;
 	}
