@@ -121,23 +121,17 @@ public class MainActivity extends Activity{
 		// The file name is the orientation letter followed by the slot number, e.g. "l2". It must
 		// match the name built in initDataMake and SettingActivity.
 		String FILENAME = tl.ori + String.valueOf(tl.ban);
-		int zenTime = 0;
-		int wavFile = 0;
-		String timerName = "";
 
 		try {
 			InputStream in = openFileInput(FILENAME);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in,"UTF-8"));
 
 			// File format is three lines: total seconds, sound number, timer name.
-			zenTime = Integer.valueOf(br.readLine());
-			tl.zenTime = zenTime;
+			tl.zenTime = Integer.valueOf(br.readLine());
 			// Both fields start from the stored total.
-			tl.atoTime = zenTime;
-			wavFile = Integer.valueOf(br.readLine());
-			tl.wavFile = wavFile;
-			timerName = br.readLine();
-			tl.timerName = timerName;
+			tl.atoTime = tl.zenTime;
+			tl.wavFile = Integer.valueOf(br.readLine());
+			tl.timerName = br.readLine();
 
 			br.close();
 			in.close();
